@@ -1,0 +1,7 @@
+package com.yume.android.sdk;
+
+/** Stand-in for the YuMe ad SDK's enum: only the values the project uses. */
+public enum YuMeStorageMode
+{
+	INTERNAL_STORAGE
+}
