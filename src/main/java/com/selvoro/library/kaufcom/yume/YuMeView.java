@@ -24,7 +24,7 @@ import java.util.TimerTask;
 /**
  * This is a full-screen screen that hosts the ad. It closes itself through
  * UnityPlayer.currentActivity.finishActivity(1), which ends what that activity started for result
- * with request code 1.
+ * with request code 1, and through its own finish().
  */
 public class YuMeView extends Activity
 {
@@ -38,7 +38,8 @@ public class YuMeView extends Activity
 
     String TAG = "YuMeAndroidZISSampleApp";
     /**
-     * This uses plain startActivity, so finishActivity(1) does not match a screen opened this way.
+     * This uses plain startActivity, so finishActivity(1) does not match a screen opened this way;
+     * the screen's own finish() closes it.
      */
     public static void Launch()
     {
@@ -62,14 +63,15 @@ public class YuMeView extends Activity
         requestWindowFeature(Window.FEATURE_LEFT_ICON);
         super.onCreate(savedInstanceState);
         yumeInterface = YuMeInterface.getYuMeInterface();
-        // Completion goes through onBackPressed, so an ad that ends within 15000 ms of starting
-        // does not close the screen.
+        // Completion goes through onBackPressed. It clears the back-key lock first, so an ad that
+        // ends within 15000 ms of starting also closes the screen.
         yumeInterface.setOnYuMeAd(new YuMeInterface.OnYuMeAd()
         {
 			@Override
 			public void onYuMeAdFinished()
             {
 			    YuMeInterface.AdStatus = "AD_COMPLETED";
+                videoStarted = -TIME_BACK_BUTTON_LOCKED;
                 onBackPressed();
 			}
 		});
@@ -120,7 +122,7 @@ public class YuMeView extends Activity
 	public void onBackPressed()
 	{
 		// videoStarted is 0 until the ad is shown, so back is accepted at once before then, and
-		// only after 15000 ms afterwards.
+		// only after 15000 ms afterwards. Completion sets it to -15000, which ends the lock.
 		if(System.currentTimeMillis() > videoStarted + TIME_BACK_BUTTON_LOCKED)
 		{
 			super.onBackPressed();
@@ -141,6 +143,18 @@ public class YuMeView extends Activity
 		{
 			yumeInterface.stopAd();
             finishActivity();
+		}
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The shared bridge lets go of this screen unless a newer one has replaced it.
+		if(yumeInterface.getActivityContext() == this)
+		{
+			yumeInterface.setAdView(null);
+			yumeInterface.setOnYuMeAd(null);
 		}
 	}
 	
@@ -358,9 +372,11 @@ public class YuMeView extends Activity
 	}
     private void finishActivity()
     {
-        // This ends the screen through the Unity activity with request code 1 from showAd. This
-        // screen's own finish() is not called here.
+        // This ends the screen through the Unity activity with request code 1 from showAd. A screen
+        // started with the new-task flag, or by Launch, is not matched by it, so finish() closes
+        // this screen too.
         UnityPlayer.currentActivity.finishActivity(1);
+        finish();
     }
 
 

@@ -191,6 +191,16 @@ public class YuMeTest
 	}
 
 	@Test
+	public void adEndingWithinTheBackLockStillCloses() throws Exception
+	{
+		showAd();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+		// A 5 s ad: the SDK reports its end while back is still locked.
+		YuMeInterface.getYuMeInterface().YuMeApp_EventListener(YuMeAdBlockType.PREROLL, YuMeAdEvent.AD_COMPLETED, null);
+		assertTrue(screen.get().isFinishing());
+	}
+
+	@Test
 	public void pauseStopsTheAdAndCloses() throws Exception
 	{
 		FrameLayout frame = showAd();
@@ -209,6 +219,7 @@ public class YuMeTest
 		assertEquals("AD_NO_FILL", YuMe.getAdStatus());
 		assertEquals(0, frame.getChildCount());
 		assertEquals(List.of(1), player.finished);
+		assertTrue(screen.get().isFinishing());
 	}
 
 	@Test
