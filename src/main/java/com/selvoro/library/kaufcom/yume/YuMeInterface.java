@@ -52,7 +52,7 @@ public class YuMeInterface implements YuMeAppInterface
 	{
         // Below API 16 yumeSDK stays null. Later SDK calls then land in the generic Exception
         // handlers, so a later init replaces ANDROID_API_LOW with INIT_FAILED.
-        if ((int)Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             logMessage("Android API Level >= 16.");
             // yumeSDK is static and survives cleanUp. A new instance reuses it unless
@@ -169,7 +169,7 @@ public class YuMeInterface implements YuMeAppInterface
     	Context appContext = getApplicationContext();
     	if ( appContext != null)
     	{
-        	WindowManager windowManager = (WindowManager) appContext.getSystemService(android.content.Context.WINDOW_SERVICE);
+        	WindowManager windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
         	Display display = windowManager.getDefaultDisplay();
 
         	display.getMetrics(displayMetrics);
@@ -189,9 +189,7 @@ public class YuMeInterface implements YuMeAppInterface
 	public String YuMeApp_GetUpdatedQSParams()
 	{
 		// No extra query-string parameters are sent.
-		String qsParams = null;
-
-		return qsParams;
+		return null;
 	}
     
     /**
@@ -235,7 +233,7 @@ public class YuMeInterface implements YuMeAppInterface
     	{
     		sdkVersion = yumeSDK.YuMeSDK_GetVersion();
     	}
-    	catch (com.yume.android.sdk.YuMeException e)
+    	catch (YuMeException e)
     	{
     	}
     	catch (Exception e)
@@ -266,7 +264,7 @@ public class YuMeInterface implements YuMeAppInterface
             
             retVal = yumeSDK.YuMeSDK_Init(adParams, this);
     	}
-    	catch (com.yume.android.sdk.YuMeException e)
+    	catch (YuMeException e)
     	{
     		logMessage("YuMeException: " + e.getMessage());
 			AdStatus = "INIT_FAILED";
@@ -286,7 +284,7 @@ public class YuMeInterface implements YuMeAppInterface
     	{
     		yumeSDK.YuMeSDK_DeInit();
     	}
-    	catch (com.yume.android.sdk.YuMeException e)
+    	catch (YuMeException e)
     	{
     	}
     	catch (Exception e)
@@ -313,7 +311,7 @@ public class YuMeInterface implements YuMeAppInterface
     			AdStatus = "AD_NO_FILL";
     		}
     	}
-    	catch (com.yume.android.sdk.YuMeException e)
+    	catch (YuMeException e)
     	{
     		logMessage(e.getMessage());
 			AdStatus = "UNKNOWN_ERROR";
@@ -336,7 +334,7 @@ public class YuMeInterface implements YuMeAppInterface
     		// true only means the show call did not throw, not that playback started.
     		retVal = true;
     	}
-    	catch (com.yume.android.sdk.YuMeException e)
+    	catch (YuMeException e)
     	{
     		logMessage(e.getMessage());
 			AdStatus = "UNKNOWN_ERROR";
@@ -354,7 +352,7 @@ public class YuMeInterface implements YuMeAppInterface
 		{
 			yumeSDK.YuMeSDK_BackKeyPressed();
 		}
-    	catch (com.yume.android.sdk.YuMeException e)
+    	catch (YuMeException e)
     	{
     		logMessage(e.getMessage());
 			AdStatus = "UNKNOWN_ERROR";     		
@@ -372,7 +370,7 @@ public class YuMeInterface implements YuMeAppInterface
 		{
 			yumeSDK.YuMeSDK_StopAd();
 		}
-    	catch (com.yume.android.sdk.YuMeException e)
+    	catch (YuMeException e)
     	{
     		logMessage(e.getMessage());
 			AdStatus = "UNKNOWN_ERROR";     		
