@@ -28,9 +28,6 @@ import java.util.TimerTask;
  */
 public class YuMeView extends Activity
 {
-    /**
-     * 15 * 1000 = 15000 ms.
-     */
     private static final long TIME_BACK_BUTTON_LOCKED = 15 * 1000; // 15 seconds
 	static int STATUS_BAR_AND_TITLE_BAR_HEIGHT = 0;
 
@@ -242,7 +239,7 @@ public class YuMeView extends Activity
 		
 		int statusBarAndTitleBarHeight = statusBarHeight + titleBarHeight;
 		
-		WindowManager windowManager = (WindowManager) getSystemService(android.content.Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
         Point outSize = new Point();
         
@@ -358,7 +355,7 @@ public class YuMeView extends Activity
 	
 		if (fLayout != null)
 		{
-			ViewGroup.LayoutParams fLayoutParams = (ViewGroup.LayoutParams) fLayout.getLayoutParams();
+			ViewGroup.LayoutParams fLayoutParams = fLayout.getLayoutParams();
 			if(fLayoutParams == null)
 				fLayoutParams = new FrameLayout.LayoutParams(displayWidth, displayHeight);
 			else
